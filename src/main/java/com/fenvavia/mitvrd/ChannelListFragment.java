@@ -131,7 +131,7 @@ public class ChannelListFragment extends ListFragment {
 		}
             // Sends this app's version code to the server. The task then fills the static lists
             // off the main thread.
-            new JSONAsyncTask().execute("http://media-server.example/mobile/channel_android_new.php?version=" + pInfo.versionCode);
+            new JSONAsyncTask().execute(MyApplication.server("media-server.example") + "/mobile/channel_android_new.php?version=" + pInfo.versionCode);
 		
 	}
 
@@ -395,7 +395,7 @@ public class ChannelListFragment extends ListFragment {
 	        		URL url;
 	        		HttpURLConnection con = null;
 					try {
-						url = new URL("http://media-server.example/uploads/" + channelImageURL.get(i));
+						url = new URL(MyApplication.server("media-server.example") + "/uploads/" + channelImageURL.get(i));
 						 con = (HttpURLConnection) url.openConnection();
 					} catch (MalformedURLException e1) {
 						e1.printStackTrace();

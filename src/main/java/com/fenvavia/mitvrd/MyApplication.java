@@ -6,7 +6,13 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 
+import java.io.IOException;
 import java.util.HashMap;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Holds the analytics tracker for the life of the application process.
@@ -66,4 +72,20 @@ public class MyApplication extends Application {
     }
     
     private boolean isGooglePlayAvailable = true;
+
+    /**
+     * The address of a media host that the app names; the system property mitvrd.server points
+     * every host at one other server instead.
+     */
+    static String server(String host) {
+        return System.getProperty("mitvrd.server", "http://" + host);
+    }
+
+    /** The body of the server's answer to request, or null when the status is not 200. */
+    static String fetch(HttpUriRequest request) throws IOException {
+        HttpResponse response = new DefaultHttpClient().execute(request);
+        if (response.getStatusLine().getStatusCode() != 200)
+            return null;
+        return EntityUtils.toString(response.getEntity());
+    }
 }

@@ -235,7 +235,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 	    public void onResume() {
 			isActive = true;
 	    	super.onResume();
-		    new JSONAsyncTask().execute("http://media-app.example/mobile/rENewtOKeN.php?iDOfmEMbeR="+ LoginActivity.userId);
+		    new JSONAsyncTask().execute(MyApplication.server("media-app.example") + "/mobile/rENewtOKeN.php?iDOfmEMbeR="+ LoginActivity.userId);
 	    }
 	   	    	    
 		class JSONAsyncTask extends AsyncTask<String, Void, Boolean> {
@@ -332,7 +332,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 				    	MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
 						mediaMetadata.putString(MediaMetadata.KEY_TITLE, getIntent().getExtras().getString("channelName"));
 						mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, getIntent().getExtras().getString("prg_time"));
-						mediaMetadata.addImage(new WebImage(Uri.parse("http://media-app.example/uploads/"+getIntent().getExtras().getString("channelLogo"))));
+						mediaMetadata.addImage(new WebImage(Uri.parse(MyApplication.server("media-app.example") + "/uploads/"+getIntent().getExtras().getString("channelLogo"))));
 					    	
 					    MediaInfo mediaInfo = new MediaInfo.Builder(chromecast_url)
 				                .setContentType("video/mp4")
@@ -471,7 +471,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 	    	   {
 	    		   if(LoginActivity.userId != null)
 	    		   {
-	    		   new ResetToken().execute("http://media-app.example/mobile/rENewtOKeN.php?iDOfmEMbeR="+LoginActivity.userId+"&WAnTSrEset=yeSs");
+	    		   new ResetToken().execute(MyApplication.server("media-app.example") + "/mobile/rENewtOKeN.php?iDOfmEMbeR="+LoginActivity.userId+"&WAnTSrEset=yeSs");
 	    		   }
 	    	   }
 	       }

@@ -1,0 +1,41 @@
+package com.fenvavia.mitvrd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+
+import mediaserver.MediaServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Runs the stub server for each test, points the app at it, and runs the app's tasks on demand. */
+public abstract class ServerTest {
+	protected MediaServer server;
+	private final PausedExecutorService executor = new PausedExecutorService();
+
+	@Before
+	public void startServer() throws Exception {
+		server = new MediaServer(new File("stubs"));
+		System.setProperty("mitvrd.server", server.url());
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("mitvrd.server");
+		executor.shutdownNow();
+	}
+
+	/** Runs the pending tasks, and those they start, with the main looper's work between them. */
+	protected void settle() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (executor.runAll() > 0);
+	}
+}

@@ -1,0 +1,47 @@
+/* Stand-in for Google Play services' cast media description (not served). */
+package com.google.android.gms.cast;
+
+public class MediaInfo {
+	public static final int STREAM_TYPE_LIVE = 2;
+
+	private final String contentId;
+	private String contentType;
+	private int streamType;
+	private MediaMetadata metadata;
+
+	MediaInfo(String contentId) {
+		this.contentId = contentId;
+	}
+
+	@Override
+	public String toString() {
+		return contentId + " (" + contentType + ", stream type " + streamType + ") " + metadata;
+	}
+
+	public static class Builder {
+		private final MediaInfo info;
+
+		public Builder(String contentId) {
+			info = new MediaInfo(contentId);
+		}
+
+		public Builder setContentType(String contentType) {
+			info.contentType = contentType;
+			return this;
+		}
+
+		public Builder setStreamType(int streamType) {
+			info.streamType = streamType;
+			return this;
+		}
+
+		public Builder setMetadata(MediaMetadata metadata) {
+			info.metadata = metadata;
+			return this;
+		}
+
+		public MediaInfo build() {
+			return info;
+		}
+	}
+}
