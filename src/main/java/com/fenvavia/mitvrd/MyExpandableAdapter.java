@@ -52,7 +52,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		// The child field is overwritten on every bind, and openRecording reads this field.
+		// The child field is overwritten on every bind; openRecording reads the clicked group's list.
 		child = (ArrayList<JSONObject>) childtems.get(groupPosition);
 
 		if (convertView == null) {
@@ -61,9 +61,9 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 
 		TextView textView = (TextView) convertView.findViewById(R.id.packageDescriptionText);
 
-		// EPG text is used only when epgtems holds at least two groups. Otherwise the rows show
+		// EPG text is used whenever epgtems holds the groups' descriptions. Otherwise the rows show
 		// the time only.
-		if(!epgtems.isEmpty() && epgtems.size() > 1)
+		if(!epgtems.isEmpty())
 			epg = (ArrayList<Object>) epgtems.get(groupPosition);
 		else
 			epg = new ArrayList<Object>();
@@ -112,6 +112,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	public void openRecording(View v) {
+		child = (ArrayList<JSONObject>) childtems.get(parentPos);
 		try {
 			Intent myIntent = new Intent(activity, VideoPlayerActivity.class);
 			// The action-bar switch picks the quality: unchecked means 240p, checked means 720p.
