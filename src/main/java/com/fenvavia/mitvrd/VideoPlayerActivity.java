@@ -355,7 +355,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 					}					
 					
 					Tracker t = ((MyApplication) getApplication()).getTracker();
-    		        t.setScreenName(RecordingsViewActivity.channelName+"/"+getIntent().getExtras().getString("program")+"/"+getIntent().getExtras().getString("quality"));
+    		        t.setScreenName(RecordingsViewActivity.channelName+"/"+getIntent().getExtras().getString("prg_title")+"/"+getIntent().getExtras().getString("quality"));
     		        t.send(new HitBuilders.AppViewBuilder().build());
 
 					}
@@ -375,6 +375,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 	    public static void showRemoteVideo(Context ctx, String url) {
 	        Intent i = new Intent(ctx, VideoPlayerActivity.class);
 	        i.putExtra("url", url);
+	        i.putExtra("chromecast_url", url);
 	        ctx.startActivity(i);
 	    }
 	    

@@ -12,22 +12,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest extends ServerTest {
 	private RecordingsViewActivity activity;
 
-	/** Loads the list, opens the channel at list row, then its recordings. */
 	private ExpandableListAdapter openRecordings(String row) {
-		Robolectric.setupActivity(ChannelListActivity.class);
-		settle();
-		Intent intent = new Intent().putExtra(ChannelDetailFragment.ARG_ITEM_ID, row);
-		ChannelDetailActivity channel = Robolectric.buildActivity(ChannelDetailActivity.class, intent).setup().get();
-		channel.findViewById(R.id.recordings).performClick();
-		activity = Robolectric.buildActivity(RecordingsViewActivity.class, shadowOf(channel).getNextStartedActivity()).setup().get();
-		settle();
+		activity = openRecordingsOf(row);
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		return ((ExpandableListView) content.getChildAt(0)).getExpandableListAdapter();
 	}

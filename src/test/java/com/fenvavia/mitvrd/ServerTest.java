@@ -2,6 +2,7 @@ package com.fenvavia.mitvrd;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import mediaserver.MediaServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -30,6 +32,19 @@ public abstract class ServerTest {
 		server.stop();
 		System.clearProperty("mitvrd.server");
 		executor.shutdownNow();
+	}
+
+	/** Loads the list, opens the channel at list row, then its recordings. */
+	protected RecordingsViewActivity openRecordingsOf(String row) {
+		Robolectric.setupActivity(ChannelListActivity.class);
+		settle();
+		Intent intent = new Intent().putExtra(ChannelDetailFragment.ARG_ITEM_ID, row);
+		ChannelDetailActivity channel = Robolectric.buildActivity(ChannelDetailActivity.class, intent).setup().get();
+		channel.findViewById(R.id.recordings).performClick();
+		RecordingsViewActivity recordings = Robolectric.buildActivity(RecordingsViewActivity.class,
+				shadowOf(channel).getNextStartedActivity()).setup().get();
+		settle();
+		return recordings;
 	}
 
 	/** Runs the pending tasks, and those they start, with the main looper's work between them. */
