@@ -16,12 +16,18 @@ public final class MediaRouter {
 
 	private static MediaRouter instance;
 
+	private final Context context;
 	private final List<Callback> callbacks = new ArrayList<Callback>();
 	private RouteInfo selectedRoute;
 
+	private MediaRouter(Context context) {
+		this.context = context;
+	}
+
+	/** One router an application. */
 	public static synchronized MediaRouter getInstance(Context context) {
-		if (instance == null)
-			instance = new MediaRouter();
+		if (instance == null || instance.context != context.getApplicationContext())
+			instance = new MediaRouter(context.getApplicationContext());
 		return instance;
 	}
 

@@ -2,6 +2,7 @@ package com.fenvavia.mitvrd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,14 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.media.MediaRouter;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.VideoView;
+
+import com.google.android.gms.cast.CastDevice;
 
 import java.net.URL;
 import java.util.Collections;
@@ -118,5 +123,50 @@ public class PlayerTest extends ServerTest {
 			assertTrue(screen.isFinishing());
 		String token = new String(new URL(server.url() + "/mobile/rENewtOKeN.php?iDOfmEMbeR=7").openStream().readAllBytes(), "UTF-8");
 		assertEquals("[{\"session_id\":\"\"}]", token);
+	}
+
+	@Test
+	public void castsTheRecordingToTheSelectedReceiverAndTearsDownWhenUnselected() {
+		ActivityController<VideoPlayerActivity> player = openPlayer();
+		logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "ana", "clave123");
+		Bundle extras = new Bundle();
+		new CastDevice("receiver").putInBundle(extras);
+		MediaRouter router = MediaRouter.getInstance(RuntimeEnvironment.getApplication());
+		router.selectRoute(new MediaRouter.RouteInfo(extras));
+		assertTrue(ChannelListActivity.mApplicationStarted);
+
+		player.pause().resume();
+		settle();
+		VideoView videoView = videoView(player.get());
+		shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+		assertFalse(videoView.isEnabled());
+		assertEquals(1f, player.get().findViewById(R.id.chromecastLabelRecordings).getAlpha(), 0f);
+		assertTrue(ChannelListActivity.mVideoIsLoaded);
+		String loaded = ShadowLog.getLogsForTag("CastReceiver").get(0).msg;
+		assertTrue(loaded, loaded.startsWith("loaded http://media-app.example/cast/noticias_1612_240p.mp4?&userId=7&token="
+				+ LoginActivity.session + "&channel=1 "));
+		assertTrue(loaded, loaded.endsWith("{title=Canal Uno, subtitle=2026-12-16 - 20:00} images [" + server.url() + "/uploads/uno.png]"));
+
+		assertTrue(ChannelListActivity.mIsPlaying);
+		player.get().controlVideo();
+		assertFalse(ChannelListActivity.mIsPlaying);
+		player.get().controlVideo();
+		assertTrue(ChannelListActivity.mIsPlaying);
+
+		router.unselect(0);
+		assertNull(ChannelListActivity.mApiClient);
+		assertFalse(ChannelListActivity.mApplicationStarted);
+		assertEquals(0f, player.get().findViewById(R.id.chromecastLabelRecordings).getAlpha(), 0f);
+		assertTrue(videoView.isEnabled());
+	}
+
+	@Test
+	public void routeWithoutReceiverFailsToConnectAndTearsDown() {
+		ActivityController<VideoPlayerActivity> player = openPlayer();
+		MediaRouter.getInstance(RuntimeEnvironment.getApplication()).selectRoute(new MediaRouter.RouteInfo(new Bundle()));
+		assertNull(ChannelListActivity.mApiClient);
+		assertNull(ChannelListActivity.mSelectedDevice);
+		assertFalse(ChannelListActivity.mApplicationStarted);
+		assertTrue(videoView(player.get()).isEnabled());
 	}
 }
