@@ -64,7 +64,7 @@ public class MediaServer {
 
 		if (path.startsWith("/uploads/")) {
 			File logo = new File(new File(dir, "uploads"), path.substring("/uploads/".length()));
-			if (logo.getName().isEmpty() || !logo.isFile() || !logo.getParentFile().equals(new File(dir, "uploads")))
+			if (logo.getName().isEmpty() || !logo.isFile())
 				send(exchange, 404, new byte[0]);
 			else
 				send(exchange, 200, Files.readAllBytes(logo.toPath()));
