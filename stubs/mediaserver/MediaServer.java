@@ -79,7 +79,8 @@ public class MediaServer {
 		} else if (path.equals("/mobile/login.php")) {
 			json(exchange, new JSONArray().put(login(params.get("user"), params.get("password"))));
 		} else if (path.equals("/mobile/rENewtOKeN.php")) {
-			json(exchange, new JSONArray().put(token(params.get("iDOfmEMbeR"), "yeSs".equals(params.get("WAnTSrEset")))));
+			JSONObject token = token(params.get("iDOfmEMbeR"), "yeSs".equals(params.get("WAnTSrEset")));
+			json(exchange, token == null ? new JSONArray() : new JSONArray().put(token));
 		} else {
 			send(exchange, 404, new byte[0]);
 		}
@@ -113,17 +114,16 @@ public class MediaServer {
 		return new JSONObject().put("Error", "Wrong user or password");
 	}
 
-	/** The member's current session ("" when none); a reset ends it first. */
+	/** The member's current session ("" when none); a reset ends it first. No row for an unknown member. */
 	private synchronized JSONObject token(String member, boolean reset) throws JSONException {
-		if (reset) {
-			boolean known = false;
-			JSONArray users = data.getJSONArray("users");
-			for (int i = 0; i < users.length(); i++)
-				known |= users.getJSONObject(i).getString("id").equals(member);
-			if (!known)
-				return new JSONObject().put("Error", "Unknown member");
+		boolean known = false;
+		JSONArray users = data.getJSONArray("users");
+		for (int i = 0; i < users.length(); i++)
+			known |= users.getJSONObject(i).getString("id").equals(member);
+		if (!known)
+			return reset ? new JSONObject().put("Error", "Unknown member") : null;
+		if (reset)
 			sessions.remove(member);
-		}
 		String session = sessions.get(member);
 		return new JSONObject().put("session_id", session == null ? "" : session);
 	}

@@ -50,8 +50,7 @@ public class ChannelDetailFragment extends Fragment {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-	                // The next tick is scheduled only after this work, so each interval is 1000 ms
-	                // plus the time spent here.
+	                // The next tick falls just after the next whole second, so no second is skipped.
 	                LetsCount();
 	             }
 	 };
@@ -101,6 +100,13 @@ public class ChannelDetailFragment extends Fragment {
 
 		return rootView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		// Ends the tick loop with its view; onCreateView starts it again.
+		counterHandler.removeCallbacks(TextViewChanger);
+		super.onDestroyView();
+	}
 	    
 	/**
 	 * Does nothing while the fragment is detached. The host must be a ChannelDetailActivity, or
@@ -131,6 +137,6 @@ public class ChannelDetailFragment extends Fragment {
 	
 	private void LetsCount()
     {
-        counterHandler.postDelayed(TextViewChanger, 1000);
+        counterHandler.postDelayed(TextViewChanger, 1000 - System.currentTimeMillis() % 1000);
     }
 }

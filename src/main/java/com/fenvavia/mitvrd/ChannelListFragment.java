@@ -312,17 +312,17 @@ public class ChannelListFragment extends ListFragment {
 							channelImageURL.add(channel.getString("ch_logo"));
 						}
 			            
-			            // channelInfo is replaced by a flat array: the MiTVRDFree string, the
-			            // premium channel objects, the MiTVRDPremium string, then the free channel
+			            // channelInfo is replaced by a flat array: the MiTVRDPremium string, the
+			            // premium channel objects, the MiTVRDFree string, then the free channel
 			            // objects.
 			            channelInfo = new JSONArray();
 			        // set up the first element
-			            channelInfo.put(getResources().getString(R.string.MiTVRDFree));
+			            channelInfo.put(getResources().getString(R.string.MiTVRDPremium));
 			        // iterate over remaining entries
 			            for (int i= 0; i<channelsResponse.getJSONArray(0).length(); i++){
 			                channelInfo.put(channelsResponse.getJSONArray(0).get(i));
 			            }
-			            channelInfo.put(getResources().getString(R.string.MiTVRDPremium));
+			            channelInfo.put(getResources().getString(R.string.MiTVRDFree));
 			            for (int i= 0; i<channelsResponse.getJSONArray(1).length(); i++){
 			                channelInfo.put(channelsResponse.getJSONArray(1).get(i));
 			            }
@@ -428,6 +428,7 @@ public class ChannelListFragment extends ListFragment {
 				    return false;
 			        
 			        Bitmap x = BitmapFactory.decodeStream(is);
+			        con.disconnect();
 			        
 			        Customlistadapter.channel_images.add(new BitmapDrawable(x));
 

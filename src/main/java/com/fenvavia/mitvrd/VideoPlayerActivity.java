@@ -288,7 +288,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 							getString(R.string.unablefetchserver),
 							Toast.LENGTH_LONG).show();
 				} else {
-					if(session.equals(LoginActivity.session)) {
+					if(session != null && session.equals(LoginActivity.session)) {
 					final VideoView videoView = (VideoView) findViewById(R.id.videoView);
 
 					MediaController mediaController = new MediaController(VideoPlayerActivity.this);

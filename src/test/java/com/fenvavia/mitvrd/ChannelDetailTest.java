@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -20,18 +22,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelDetailTest extends ServerTest {
+	private ActivityController<ChannelDetailActivity> channel;
 
 	/** Loads the list, then opens the channel at list row id. */
 	private ChannelDetailActivity openChannel(String row) {
 		Robolectric.setupActivity(ChannelListActivity.class);
 		settle();
 		Intent intent = new Intent().putExtra(ChannelDetailFragment.ARG_ITEM_ID, row);
-		ChannelDetailActivity activity = Robolectric.buildActivity(ChannelDetailActivity.class, intent).setup().get();
+		channel = Robolectric.buildActivity(ChannelDetailActivity.class, intent).setup();
 		settle();
-		return activity;
+		return channel.get();
 	}
 
 	private void tick() {
@@ -59,6 +63,13 @@ public class ChannelDetailTest extends ServerTest {
 		tick();
 		assertTrue(activity.videoview.isPlaying());
 		assertEquals(0f, activity.indicator.getAlpha(), 0f);
+
+		// Once the screen is gone, its clock stops.
+		channel.pause().stop().destroy();
+		shown = clock.getText().toString();
+		Thread.sleep(1000);
+		tick();
+		assertEquals(shown, clock.getText().toString());
 	}
 
 	@Test
@@ -66,6 +77,11 @@ public class ChannelDetailTest extends ServerTest {
 		ChannelDetailActivity activity = openChannel("1");
 		TextView epg = (TextView) activity.findViewById(R.id.epg);
 		assertEquals("06:00 - Buenos Dias\n12:00 - Noticias al Mediodia\n", epg.getText().toString());
+		// The fragment's view made again still fetches the guide once a quarter hour.
+		FragmentManager fragments = activity.getSupportFragmentManager();
+		Fragment fragment = fragments.findFragmentById(R.id.channel_detail_container);
+		fragments.beginTransaction().detach(fragment).commitNow();
+		fragments.beginTransaction().attach(fragment).commitNow();
 
 		TimeZone zone = TimeZone.getDefault();
 		try {
@@ -77,6 +93,7 @@ public class ChannelDetailTest extends ServerTest {
 				long wall = (System.currentTimeMillis() / 1000 - 4 * 3600) % 900;
 				TimeZone.setDefault(new SimpleTimeZone((int) (offQuarter - wall) * 1000, "test"));
 				tick();
+				assertEquals(offQuarter == 0 ? 1 : 0, executor.runAll());
 				settle();
 				assertEquals(offQuarter == 0, epg.getText().length() > 0);
 			}

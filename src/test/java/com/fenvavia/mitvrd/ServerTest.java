@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Runs the stub server for each test, points the app at it, and runs the app's tasks on demand. */
 public abstract class ServerTest {
 	protected MediaServer server;
-	private final PausedExecutorService executor = new PausedExecutorService();
+	protected final PausedExecutorService executor = new PausedExecutorService();
 
 	@Before
 	public void startServer() throws Exception {
