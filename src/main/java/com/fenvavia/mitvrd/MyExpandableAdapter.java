@@ -17,24 +17,24 @@ import org.json.JSONObject;
 
 /**
  * Groups come from parentItems. The child JSONObject list for a group, and its EPG text list, sit
- * at the same index in childtems and epgtems.
+ * at the same index in childItems and epgItems.
  */
 @SuppressLint("NewApi")
 public class MyExpandableAdapter extends BaseExpandableListAdapter {
 
 	private ArrayList<String> parentItems;
-	private ArrayList<Object> childtems;
+	private ArrayList<Object> childItems;
 	private ArrayList<JSONObject> child;
 	private LayoutInflater inflater;
 	private Activity activity;
-	private ArrayList<Object> epgtems;
+	private ArrayList<Object> epgItems;
 	private ArrayList<Object> epg;
 	private int childPos, parentPos;
 
-	public MyExpandableAdapter(ArrayList<String> parents, ArrayList<Object> childern, ArrayList<Object> epg) {
+	public MyExpandableAdapter(ArrayList<String> parents, ArrayList<Object> children, ArrayList<Object> epg) {
 		this.parentItems = parents;
-		this.childtems = childern ;
-		this.epgtems = epg;
+		this.childItems = children ;
+		this.epgItems = epg;
 		// Both stay -1 until a child row is clicked.
 		childPos = -1;
 		parentPos = -1;
@@ -53,7 +53,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		// The child field is overwritten on every bind; openRecording reads the clicked group's list.
-		child = (ArrayList<JSONObject>) childtems.get(groupPosition);
+		child = (ArrayList<JSONObject>) childItems.get(groupPosition);
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.group, null);
@@ -61,10 +61,10 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 
 		TextView textView = (TextView) convertView.findViewById(R.id.packageDescriptionText);
 
-		// EPG text is used whenever epgtems holds the groups' descriptions. Otherwise the rows show
+		// EPG text is used whenever epgItems holds the groups' descriptions. Otherwise the rows show
 		// the time only.
-		if(!epgtems.isEmpty())
-			epg = (ArrayList<Object>) epgtems.get(groupPosition);
+		if(!epgItems.isEmpty())
+			epg = (ArrayList<Object>) epgItems.get(groupPosition);
 		else
 			epg = new ArrayList<Object>();
 
@@ -112,7 +112,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	public void openRecording(View v) {
-		child = (ArrayList<JSONObject>) childtems.get(parentPos);
+		child = (ArrayList<JSONObject>) childItems.get(parentPos);
 		try {
 			Intent myIntent = new Intent(activity, VideoPlayerActivity.class);
 			// The action-bar switch picks the quality: unchecked means 240p, checked means 720p.
@@ -167,7 +167,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return ((ArrayList<JSONObject>) childtems.get(groupPosition)).size();
+		return ((ArrayList<JSONObject>) childItems.get(groupPosition)).size();
 	}
 
 	@Override
