@@ -247,9 +247,9 @@ public class ChannelListFragment extends ListFragment {
 	            	// once the activity is no longer running.
 	            	if(!activity.isRunning)
 					    return false;
-		            HttpGet httppost = new HttpGet(urls[0]);
+		            HttpGet httpget = new HttpGet(urls[0]);
 		            HttpClient httpclient = new DefaultHttpClient();
-		            HttpResponse response = httpclient.execute(httppost);
+		            HttpResponse response = httpclient.execute(httpget);
 
 		            int status = response.getStatusLine().getStatusCode();
 
@@ -272,8 +272,8 @@ public class ChannelListFragment extends ListFragment {
 			            // ITEMS gets a premium header but no free header, and item ids restart at
 			            // 0 in each section. ITEMS positions therefore do not match channelNames
 			            // positions in the free section.
-			            DummyItem freeItem = new DummyItem(Integer.toString(0), getResources().getString(R.string.MiTVRDPremium));
-			            ITEMS.add(freeItem);
+			            DummyItem premiumItem = new DummyItem(Integer.toString(0), getResources().getString(R.string.MiTVRDPremium));
+			            ITEMS.add(premiumItem);
 			            channelImageURL.add("");
 			            
 			            for(int i = 0; i<channelInfo.length();i++)
@@ -427,10 +427,10 @@ public class ChannelListFragment extends ListFragment {
 			    if(!activity.isRunning || activity.didPressBack || ChannelListFragment.this.getActivity() == null)
 				    return false;
 			        
-			        Bitmap x = BitmapFactory.decodeStream(is);
+			        Bitmap logo = BitmapFactory.decodeStream(is);
 			        con.disconnect();
 			        
-			        Customlistadapter.channel_images.add(new BitmapDrawable(x));
+			        Customlistadapter.channel_images.add(new BitmapDrawable(logo));
 
 			        // Views may only be touched on the UI thread. Refreshing after each logo makes
 			        // images appear one at a time.

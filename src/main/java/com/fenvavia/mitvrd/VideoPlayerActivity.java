@@ -253,9 +253,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 			@Override
 			protected Boolean doInBackground(String... urls) {
 				try {
-					HttpGet httppost = new HttpGet(urls[0]);
+					HttpGet httpget = new HttpGet(urls[0]);
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpResponse response = httpclient.execute(httppost);
+					HttpResponse response = httpclient.execute(httpget);
 					int status = response.getStatusLine().getStatusCode();
 
 					if (status == 200) {
@@ -402,20 +402,20 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 			@Override
 			protected Boolean doInBackground(String... urls) {
 				try {
-					HttpGet httppost = new HttpGet(urls[0]);
+					HttpGet httpget = new HttpGet(urls[0]);
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpResponse response = httpclient.execute(httppost);
+					HttpResponse response = httpclient.execute(httpget);
 					int status = response.getStatusLine().getStatusCode();
 
 					if (status == 200) {
 						HttpEntity entity = response.getEntity();
 						String data = EntityUtils.toString(entity);
 
-						JSONArray channelInfo = new JSONArray(data);
+						JSONArray jsonArray = new JSONArray(data);
 
 						// Only the first entry decides the result
-						if (channelInfo.length() > 0) {
-							JSONObject object = channelInfo.getJSONObject(0);
+						if (jsonArray.length() > 0) {
+							JSONObject object = jsonArray.getJSONObject(0);
 							if (object.has("Error")) {
 								error = object.getString("Error");
 								return false;
