@@ -24,7 +24,6 @@ import android.widget.VideoView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
@@ -515,10 +514,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 	                                            public void onResult(Cast.ApplicationConnectionResult result) {
 	                                                    Status status = result.getStatus();
 	                                                    if (status.isSuccess()) {
-	                                                        ApplicationMetadata applicationMetadata = result.getApplicationMetadata();
-	                                                        String sessionId = result.getSessionId();
-	                                                        String applicationStatus = result.getApplicationStatus();
-	                                                        boolean wasLaunched = result.getWasLaunched();
 	                                                        ChannelListActivity.mApplicationStarted = true;
 	                                                        reconnectChannels(null);
 	                                                    }

@@ -42,14 +42,6 @@ public final class Cast {
 
 	public interface ApplicationConnectionResult {
 		Status getStatus();
-
-		ApplicationMetadata getApplicationMetadata();
-
-		String getSessionId();
-
-		String getApplicationStatus();
-
-		boolean getWasLaunched();
 	}
 
 	public static final class CastOptions {
@@ -83,28 +75,11 @@ public final class Cast {
 	public static final class CastApi {
 		public PendingResult<ApplicationConnectionResult> launchApplication(GoogleApiClient client, final String applicationId, boolean relaunchIfRunning) {
 			final boolean connected = client.isConnected();
-			final boolean launched = connected && !applicationId.equals(runningApp);
 			if (connected)
 				runningApp = applicationId;
 			return new PendingResult<ApplicationConnectionResult>(new ApplicationConnectionResult() {
 				public Status getStatus() {
 					return new Status(connected ? Status.SUCCESS : Status.NOT_CONNECTED);
-				}
-
-				public ApplicationMetadata getApplicationMetadata() {
-					return new ApplicationMetadata(applicationId);
-				}
-
-				public String getSessionId() {
-					return connected ? Integer.toHexString(applicationId.hashCode()) : null;
-				}
-
-				public String getApplicationStatus() {
-					return connected ? "Ready" : null;
-				}
-
-				public boolean getWasLaunched() {
-					return launched;
 				}
 			});
 		}
